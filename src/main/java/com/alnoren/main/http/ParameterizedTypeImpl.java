@@ -1,0 +1,46 @@
+package com.alnoren.main.http;
+
+import com.google.gson.Gson;
+import com.alnoren.main.entity.base.response.ResultBean;
+
+import java.lang.reflect.ParameterizedType;
+import java.lang.reflect.Type;
+
+public class ParameterizedTypeImpl implements ParameterizedType {
+    private final Class raw;
+    private final Type[] args;
+
+    public ParameterizedTypeImpl(Class raw, Type[] args) {
+        this.raw = raw;
+        this.args = args != null ? args : new Type[0];
+    }
+
+    @Override
+    public Type[] getActualTypeArguments() {
+        return args;
+    }
+
+    @Override
+    public Type getRawType() {
+        return raw;
+    }
+
+    @Override
+    public Type getOwnerType() {
+        return null;
+    }
+
+    /**
+     * 将JSON解析为ResultBean，data的类型为tClass.
+     */
+    public static <T> ResultBean<T> fromJsonObject(String args, Type tClass) {
+        if (tClass == ResultBean.Null.class) {
+            Gson gson = new Gson();
+            return gson.fromJson(args, ResultBean.class);
+        } else {
+            Type resultBean = new ParameterizedTypeImpl(ResultBean.class, new Type[]{tClass});
+            Gson gson = new Gson();
+            return gson.fromJson(args, resultBean);
+        }
+    }
+}
