@@ -21,7 +21,6 @@ import com.hdgq.locationlib.entity.ShippingNoteInfo;
 import com.hdgq.locationlib.listener.OnResultListener;
 import com.hjq.toast.Toaster;
 import com.mylhyl.circledialog.CircleDialog;
-import com.alnoren.core.util.SPHelper;
 import com.alnoren.main.CustomApp;
 import com.alnoren.main.constants.Constants;
 import com.alnoren.main.listener.PermissionResultListener;
@@ -114,7 +113,7 @@ public class WayBillHelper {
     }
 
     public void toAppLog(Activity activity, String msg) {
-
+        VehicularTrackHelper.getInstance().uploadAppLog("", msg, "");
     }
 
     public void toAppToast(Activity activity, String msg) {
@@ -656,7 +655,7 @@ public class WayBillHelper {
     }
 
     public String getStartWayBillId() {
-        return SPHelper.getString("SP_Key_WayBillId", "");
+        return SpUtils.getInstance(CustomApp.instance).getString("SP_Key_WayBillId", "");
     }
 
     /**
@@ -664,18 +663,18 @@ public class WayBillHelper {
      * the same.
      */
     public void removeStartWayBillId() {
-        SPHelper.putString("SP_Key_WayBillId", "");
+        SpUtils.getInstance(CustomApp.instance).saveString("SP_Key_WayBillId", "");
     }
 
     public String getOpenUrl() {
-        return SPHelper.getString("SP_Key_OpenUrl", "");
+        return SpUtils.getInstance(CustomApp.instance).getString("SP_Key_OpenUrl", "");
     }
 
     /**
      * Same as removeStartWayBillId: "" stands for no pending URL.
      */
     public void removeOpenUrl() {
-        SPHelper.putString("SP_Key_OpenUrl", "");
+        SpUtils.getInstance(CustomApp.instance).saveString("SP_Key_OpenUrl", "");
     }
 
 }

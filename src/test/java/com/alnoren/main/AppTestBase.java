@@ -1,0 +1,103 @@
+package com.alnoren.main;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.alnoren.main.constants.Constants;
+import com.alnoren.main.helper.ServiceHelper;
+import com.alnoren.main.helper.WayBillSendHelper;
+import com.alnoren.main.update.UpdatePresenter;
+import com.alnoren.main.util.DataSaveUtil;
+import com.alnoren.main.util.SpUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.function.BooleanSupplier;
+
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+import rxhttp.RxHttpPlugins;
+
+/**
+ * Resets the app's static state between tests (Robolectric keeps statics across tests), and
+ * points RxHttp's client at a local MockWebServer, keeping each request's path.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    protected MockWebServer server;
+
+    @Before
+    public void resetAndServe() throws Exception {
+        setStatic(SpUtils.class, "sp", null);
+        setStatic(SpUtils.class, "spUtils", null);
+        setStatic(DataSaveUtil.class, "instance", null);
+        Constants.accessToken = null;
+        Constants.shippingNoteInfos = null;
+        Constants.vehicleNumber = null;
+        Constants.driverName = null;
+        Constants.uploadLocationStatus = false;
+        Constants.appPositionIntervalSeconds = 0;
+        ServiceHelper.locationData.clear();
+        WayBillSendHelper.getInstance().setActivity(null);
+        UpdatePresenter.reset();
+        RxHttpPlugins.setCache(null, 0, null, 0);
+        server = new MockWebServer();
+        server.start();
+        RxHttpPlugins.init(new OkHttpClient.Builder().addInterceptor(chain -> {
+            HttpUrl url = chain.request().url().newBuilder()
+                    .scheme("http").host(server.getHostName()).port(server.getPort()).build();
+            return chain.proceed(chain.request().newBuilder().url(url).build());
+        }).build());
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        server.shutdown();
+    }
+
+    /** Launches the app as Android does: the launcher activity, created, started and resumed. */
+    protected WebAppSplashActivity launch() {
+        return launch(new Intent(CustomApp.instance, WebAppSplashActivity.class));
+    }
+
+    protected WebAppSplashActivity launch(Intent intent) {
+        return Robolectric.buildActivity(WebAppSplashActivity.class, intent).setup().get();
+    }
+
+    /** Runs the main looper until the condition holds (answers from IO threads arrive there). */
+    protected static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 5000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("condition not met in 5 s");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+
+    /** The next request the server received, or null when none comes within a second. */
+    protected RecordedRequest nextRequest() throws InterruptedException {
+        return server.takeRequest(1, java.util.concurrent.TimeUnit.SECONDS);
+    }
+
+    protected static void setStatic(Class<?> type, String field, Object value) throws Exception {
+        java.lang.reflect.Field f = type.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, value);
+    }
+}
