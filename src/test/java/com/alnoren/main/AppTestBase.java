@@ -51,6 +51,9 @@ public abstract class AppTestBase {
         WayBillSendHelper.getInstance().setActivity(null);
         UpdatePresenter.reset();
         RxHttpPlugins.setCache(null, 0, null, 0);
+        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
         server = new MockWebServer();
         server.start();
         RxHttpPlugins.init(new OkHttpClient.Builder().addInterceptor(chain -> {
