@@ -1,8 +1,10 @@
 /*
  * Stand-in for the freight-monitoring SDK (a government server, not reachable here): keeps the
  * authorisation and the started waybill notes in memory. auth succeeds only for the app's own
- * package name with a secret and a sender code; start, stop and send need it. Starting a note
- * that is already started, or stopping or sending one that is not, fails as the server would.
+ * package name with a secret and a sender code, for one SDK session (init starts a new one);
+ * start, stop and send need it. The started notes are the server's and outlive the session.
+ * Starting a note that is already started, or stopping or sending one that is not, fails as the
+ * server would.
  */
 package com.hdgq.locationlib;
 
@@ -26,10 +28,9 @@ public class LocationOpenApi {
     private static final Map<String, ShippingNoteInfo> started = new LinkedHashMap<>();
     private static boolean authorised;
 
-    /** Starts a new SDK session: nothing is authorised or started. */
+    /** Starts a new SDK session, which is not authorised yet. */
     public static synchronized void init(Context context) {
         authorised = false;
-        started.clear();
     }
 
     public static synchronized void auth(Context context, String appId, String appSecurity, String enterpriseSenderCode,

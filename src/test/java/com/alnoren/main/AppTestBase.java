@@ -6,12 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
 import com.alnoren.main.constants.Constants;
 import com.alnoren.main.helper.ServiceHelper;
 import com.alnoren.main.helper.WayBillSendHelper;
 import com.alnoren.main.update.UpdatePresenter;
 import com.alnoren.main.util.DataSaveUtil;
 import com.alnoren.main.util.SpUtils;
+import com.hdgq.locationlib.LocationOpenApi;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,10 +22,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 import rxhttp.RxHttpPlugins;
@@ -35,6 +44,8 @@ import rxhttp.RxHttpPlugins;
 public abstract class AppTestBase {
 
     protected MockWebServer server;
+    /** The server's answer by request path (with the domain's /driver-api); others get {"code":1}. */
+    protected final Map<String, MockResponse> answers = new ConcurrentHashMap<>();
 
     @Before
     public void resetAndServe() throws Exception {
@@ -51,10 +62,16 @@ public abstract class AppTestBase {
         WayBillSendHelper.getInstance().setActivity(null);
         UpdatePresenter.reset();
         RxHttpPlugins.setCache(null, 0, null, 0);
-        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((java.util.Map<?, ?>) roots.get(null)).clear();
+        ((java.util.Map<?, ?>) field(FileProvider.class, "sCache").get(null)).clear();
+        ((java.util.Map<?, ?>) field(LocationOpenApi.class, "started").get(null)).clear();
         server = new MockWebServer();
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                MockResponse answer = answers.get(request.getPath());
+                return answer != null ? answer : new MockResponse().setBody("{\"code\":1}");
+            }
+        });
         server.start();
         RxHttpPlugins.init(new OkHttpClient.Builder().addInterceptor(chain -> {
             HttpUrl url = chain.request().url().newBuilder()
@@ -93,14 +110,23 @@ public abstract class AppTestBase {
         }
     }
 
-    /** The next request the server received, or null when none comes within a second. */
-    protected RecordedRequest nextRequest() throws InterruptedException {
-        return server.takeRequest(1, java.util.concurrent.TimeUnit.SECONDS);
+    /** The next request to path (without the domain's /driver-api), or null when none comes within 2 s. */
+    protected RecordedRequest request(String path) throws InterruptedException {
+        for (RecordedRequest r; (r = server.takeRequest(2, TimeUnit.SECONDS)) != null; ) {
+            if (r.getPath().equals("/driver-api" + path)) {
+                return r;
+            }
+        }
+        return null;
     }
 
-    protected static void setStatic(Class<?> type, String field, Object value) throws Exception {
-        java.lang.reflect.Field f = type.getDeclaredField(field);
-        f.setAccessible(true);
-        f.set(null, value);
+    protected static Field field(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
+    }
+
+    protected static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        field(type, name).set(null, value);
     }
 }

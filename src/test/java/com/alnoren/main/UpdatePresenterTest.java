@@ -37,7 +37,7 @@ public class UpdatePresenterTest extends AppTestBase {
     @Before
     public void start() throws Exception {
         activity = launch();
-        server.enqueue(new MockResponse().setBody(new okio.Buffer().write(APK)));
+        answers.put("/driver-api/app/latest.apk", new MockResponse().setBody(new okio.Buffer().write(APK)));
     }
 
     /** Asks for the update and accepts the dialog; answers the activity the download started. */
@@ -66,7 +66,6 @@ public class UpdatePresenterTest extends AppTestBase {
         assertEquals("content", install.getData().getScheme());
         assertEquals("com.alnoren.main.fileprovider", install.getData().getAuthority());
         assertArrayEquals(APK, Files.readAllBytes(apk().toPath()));
-        assertEquals("/driver-api/app/latest.apk", nextRequest().getPath());
     }
 
     @Test
@@ -103,12 +102,12 @@ public class UpdatePresenterTest extends AppTestBase {
     }
 
     @Test
-    public void versionNotAboveInstalledDownloadsNothing() {
+    public void versionNotAboveInstalledDownloadsNothing() throws Exception {
         helper.updateApp(activity, false, "/app/latest.apk", "alnoren", 1, APK_MD5);
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals("当前已是最新版本", ShadowToast.getTextOfLatestToast());
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
-        assertEquals(0, server.getRequestCount());
+        assertNull(request("/app/latest.apk"));
     }
 }
