@@ -3,6 +3,7 @@ package com.alnoren.main;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -10,7 +11,9 @@ import androidx.core.content.FileProvider;
 
 import com.alnoren.main.constants.Constants;
 import com.alnoren.main.helper.ServiceHelper;
+import com.alnoren.main.helper.WayBillHelper;
 import com.alnoren.main.helper.WayBillSendHelper;
+import com.alnoren.main.listener.WayBillResultListener;
 import com.alnoren.main.update.UpdatePresenter;
 import com.alnoren.main.util.DataSaveUtil;
 import com.alnoren.main.util.SpUtils;
@@ -21,8 +24,11 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
@@ -43,6 +49,11 @@ import rxhttp.RxHttpPlugins;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
 
+    protected final WayBillHelper helper = new WayBillHelper();
+    /** What listeners answered, in order: {status, msg} or {code, msg}. */
+    protected final List<Object[]> results = new ArrayList<>();
+    protected final WayBillResultListener listener = (ok, msg) -> results.add(new Object[]{ok, msg});
+    protected WebAppSplashActivity activity;
     protected MockWebServer server;
     /** The server's answer by request path (with the domain's /driver-api); others get {"code":1}. */
     protected final Map<String, MockResponse> answers = new ConcurrentHashMap<>();
@@ -78,6 +89,11 @@ public abstract class AppTestBase {
                     .scheme("http").host(server.getHostName()).port(server.getPort()).build();
             return chain.proceed(chain.request().newBuilder().url(url).build());
         }).build());
+        activity = launch();
+    }
+
+    protected Object[] last() {
+        return results.get(results.size() - 1);
     }
 
     @After
@@ -85,13 +101,19 @@ public abstract class AppTestBase {
         server.shutdown();
     }
 
-    /** Launches the app as Android does: the launcher activity, created, started and resumed. */
     protected WebAppSplashActivity launch() {
         return launch(new Intent(CustomApp.instance, WebAppSplashActivity.class));
     }
 
     protected WebAppSplashActivity launch(Intent intent) {
         return Robolectric.buildActivity(WebAppSplashActivity.class, intent).setup().get();
+    }
+
+    /** Clicks the positive button of the dialog shown last; the click arrives through the looper. */
+    protected static void clickPositive() {
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper until the condition holds (answers from IO threads arrive there). */

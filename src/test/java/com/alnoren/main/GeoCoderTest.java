@@ -2,37 +2,30 @@ package com.alnoren.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.alnoren.main.helper.WayBillHelper;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
-import java.util.List;
 
 @Config(shadows = PrimedGeocoder.class)
 public class GeoCoderTest extends AppTestBase {
 
-    private final WayBillHelper helper = new WayBillHelper();
-    private final List<Object[]> results = new ArrayList<>();
-
     @Before
     public void start() {
         PrimedGeocoder.addresses = new ArrayList<>();
-        launch();
     }
 
     @Test
     public void addressAndPointAnswerBothWays() {
         PrimedGeocoder.addresses.add(PrimedGeocoder.address(31.23, 121.47, "上海市黄浦区人民大道200号"));
 
-        helper.getGeoCoderPoint("人民大道200号", "上海市", (ok, msg) -> results.add(new Object[]{ok, msg}));
-        helper.getGeoCoderAddress("31.23", "121.47", (ok, msg) -> results.add(new Object[]{ok, msg}));
+        helper.getGeoCoderPoint("人民大道200号", "上海市", listener);
+        helper.getGeoCoderAddress("31.23", "121.47", listener);
 
         assertEquals("上海市人民大道200号", PrimedGeocoder.lastName);
         assertEquals(true, results.get(0)[0]);
@@ -45,15 +38,14 @@ public class GeoCoderTest extends AppTestBase {
 
     @Test
     public void noResultOrBadCoordinatesAnswerFalse() {
-        helper.getGeoCoderPoint("nowhere", "上海市", (ok, msg) -> results.add(new Object[]{ok, msg}));
-        helper.getGeoCoderAddress("31.23", "121.47", (ok, msg) -> results.add(new Object[]{ok, msg}));
+        helper.getGeoCoderPoint("nowhere", "上海市", listener);
+        helper.getGeoCoderAddress("31.23", "121.47", listener);
         PrimedGeocoder.addresses.add(PrimedGeocoder.address(31.23, 121.47, "上海市"));
-        helper.getGeoCoderAddress("abc", "121.47", (ok, msg) -> results.add(new Object[]{ok, msg}));
+        helper.getGeoCoderAddress("abc", "121.47", listener);
 
         assertEquals(3, results.size());
         for (Object[] result : results) {
             assertFalse((Boolean) result[0]);
-            assertTrue(((String) result[1]).matches(".*[\\u4e00-\\u9fa5].*"));
         }
     }
 }

@@ -17,7 +17,6 @@ public class StartTest extends AppTestBase {
 
     @Test
     public void launchStartsTheForegroundLocationService() {
-        launch();
         assertSame(RuntimeEnvironment.getApplication(), CustomApp.instance);
 
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();

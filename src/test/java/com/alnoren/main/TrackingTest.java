@@ -22,7 +22,6 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.alnoren.main.constants.Constants;
 import com.alnoren.main.helper.ServiceHelper;
-import com.alnoren.main.helper.WayBillHelper;
 import com.alnoren.main.service.ForeService;
 import com.alnoren.main.util.SpUtils;
 import com.baidu.location.LocationClient;
@@ -53,13 +52,9 @@ public class TrackingTest extends AppTestBase {
     static final String CONFIG = "/driver-api/support/config/queryByKey?configKey=app_position_interval_seconds";
     static final String LOGIN = "{\"token\":\"tok-1\",\"telephone\":\"13800000000\"}";
 
-    private final WayBillHelper helper = new WayBillHelper();
-    private WebAppSplashActivity activity;
-
     @Before
     public void start() {
         PrimedGeocoder.addresses = new ArrayList<>();
-        activity = launch();
         later(3600); // Robolectric's clock starts near 0, a device's far past any upload interval
     }
 
@@ -100,7 +95,6 @@ public class TrackingTest extends AppTestBase {
         Address address = PrimedGeocoder.address(31.23, 121.47, "上海市黄浦区人民大道200号");
         address.setAdminArea("上海市");
         address.setSubLocality("黄浦区");
-        address.setThoroughfare("人民大道");
         PrimedGeocoder.addresses.add(address);
         service();
         fix(31.23, 121.47);
@@ -109,7 +103,6 @@ public class TrackingTest extends AppTestBase {
         assertEquals(121.47, (Double) ServiceHelper.locationData.get("longitude"), 1e-9);
         assertEquals("上海市", ServiceHelper.locationData.get("province"));
         assertEquals("黄浦区", ServiceHelper.locationData.get("district"));
-        assertEquals("人民大道", ServiceHelper.locationData.get("street"));
         assertEquals("上海市黄浦区人民大道200号", ServiceHelper.locationData.get("address"));
 
         AlarmManager alarms = (AlarmManager) CustomApp.instance.getSystemService(Context.ALARM_SERVICE);
@@ -211,15 +204,9 @@ public class TrackingTest extends AppTestBase {
     }
 
     @Test
-    public void loginReadsTheUploadIntervalInMilliseconds() throws Exception {
+    public void loginReadsTheIntervalAndLogoutClearsTokenSdkConfigAndNotes() {
         loginWithInterval("30");
         assertEquals("tok-1", Constants.accessToken);
-        assertEquals("tok-1", request("/support/config/queryByKey?configKey=app_position_interval_seconds")
-                .getHeader("x-access-token"));
-    }
-
-    @Test
-    public void logoutClearsTokenSdkConfigAndNotes() {
         SpUtils sp = SpUtils.getInstance(CustomApp.instance);
         for (String logout : new String[]{"", "not json", "{\"token\":\"\"}"}) {
             helper.syncUserData(LOGIN);

@@ -13,8 +13,6 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 
-import com.alnoren.main.helper.WayBillHelper;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -31,12 +29,8 @@ public class UpdatePresenterTest extends AppTestBase {
     private static final byte[] APK = "not really an apk".getBytes(StandardCharsets.UTF_8);
     private static final String APK_MD5 = "441f18c45d9c1af892034542fbadd0b7";
 
-    private final WayBillHelper helper = new WayBillHelper();
-    private WebAppSplashActivity activity;
-
     @Before
     public void start() throws Exception {
-        activity = launch();
         answers.put("/driver-api/app/latest.apk", new MockResponse().setBody(new okio.Buffer().write(APK)));
     }
 
@@ -93,8 +87,7 @@ public class UpdatePresenterTest extends AppTestBase {
     public void wrongMd5DeletesTheDownload() {
         shadowOf(activity.getPackageManager()).setCanRequestPackageInstalls(true);
         helper.updateApp(activity, false, "/app/latest.apk", "alnoren", 2, "0123456789abcdef0123456789abcdef");
-        shadowOf(Looper.getMainLooper()).idle();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        clickPositive();
         await(() -> "安装包校验失败，请重新下载".equals(ShadowToast.getTextOfLatestToast()));
 
         assertFalse(apk().exists());

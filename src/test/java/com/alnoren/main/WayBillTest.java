@@ -8,26 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import com.alibaba.fastjson.JSON;
 import com.alnoren.main.constants.Constants;
-import com.alnoren.main.helper.WayBillHelper;
 import com.alnoren.main.helper.WayBillSendHelper;
-import com.alnoren.main.listener.WayBillResultListener;
 import com.alnoren.main.util.SpUtils;
 
-import org.junit.Before;
 import org.junit.Test;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /** Jobs 7 and 8: tracking-SDK authorisation and the waybill start, send and stop. */
 public class WayBillTest extends AppTestBase {
 
     private static final String PACKAGE = "com.alnoren.main";
-
-    private final WayBillHelper helper = new WayBillHelper();
-    private final List<Object[]> results = new ArrayList<>();
-    private final WayBillResultListener listener = (ok, msg) -> results.add(new Object[]{ok, msg});
-    private WebAppSplashActivity activity;
 
     static String waybill(String id) {
         return "{\"mWayBillId\":\"" + id + "\",\"driverCarNumber\":\"沪A12345\",\"driverUserName\":\"张三\","
@@ -36,21 +25,15 @@ public class WayBillTest extends AppTestBase {
                 + "\"destinationLongitude\":118.79,\"destinationAddressDetail\":\"南京\"}";
     }
 
-    @Before
-    public void start() {
-        activity = launch();
-    }
-
-    private Object[] last() {
-        return results.get(results.size() - 1);
-    }
-
     @Test
-    public void authNeedsEveryFieldAndSavesTheConfig() {
+    public void authNeedsEveryFieldAndTheSdkAndSavesTheConfig() {
         SpUtils sp = SpUtils.getInstance(CustomApp.instance);
         helper.openApiAuth(activity, PACKAGE, "", "sender", listener);
         assertArrayEquals(new Object[]{false, "未配置运监参数"}, last());
+        helper.openApiAuth(activity, "com.other.app", "secret", "sender", listener);
+        assertEquals(false, last()[0]);
         assertFalse(sp.getBoolean("SP_Key_HasAuth", false));
+        assertEquals("", sp.getString("SP_Key_PackageName", ""));
 
         helper.openApiAuth(activity, PACKAGE, "secret", "sender", listener);
         assertArrayEquals(new Object[]{true, "运监授权初始化成功"}, last());
@@ -59,13 +42,6 @@ public class WayBillTest extends AppTestBase {
         assertEquals("secret", sp.getString("SP_Key_AppSecret", ""));
         assertEquals("sender", sp.getString("SP_Key_ClientId", ""));
         assertEquals("RESTART_LOCATION", shadowOf(CustomApp.instance).getBroadcastIntents().get(0).getAction());
-    }
-
-    @Test
-    public void authRefusedBySdkSavesNothing() {
-        helper.openApiAuth(activity, "com.other.app", "secret", "sender", listener);
-        assertEquals(false, last()[0]);
-        assertEquals("", SpUtils.getInstance(CustomApp.instance).getString("SP_Key_PackageName", ""));
     }
 
     @Test

@@ -166,6 +166,7 @@ public class ServiceHelper {
         // how the tel URI is parsed.
         Uri data = Uri.parse("tel:" + phone);
         intent.setData(data);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
 
