@@ -22,7 +22,6 @@ import okhttp3.MultipartBody;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
-import okio.Buffer;
 import rxhttp.wrapper.annotation.DefaultDomain;
 
 public final class RxHttp {
@@ -139,13 +138,9 @@ public final class RxHttp {
         return defaultDomain() + url;
     }
 
-    private String cacheKey() throws IOException {
-        Buffer buffer = new Buffer();
-        RequestBody body = buildRequest().body();
-        if (body != null && form == null) {
-            body.writeTo(buffer);
-        }
-        return method + " " + absoluteUrl() + " " + buffer.readUtf8();
+    /** The request as the cache knows it: method, address and JSON body. */
+    private String cacheKey() {
+        return method + " " + absoluteUrl() + " " + (json == null ? "" : json);
     }
 
     private static synchronized String defaultDomain() {
