@@ -31,7 +31,7 @@ public class StorageAndAdTest extends AppTestBase {
         data.saveValue("i", 42);
         data.saveValue("b", true);
         data.saveValue("d", 3.25d);
-        data.saveValue("l", 1L << 40);
+        data.saveValue("l", Long.MAX_VALUE);
         data.saveValue("f", 1.5f);
         data.saveValue("set", Set.of("a", "b"));
         data.saveValue("bytes", new byte[]{1, 2, 3});
@@ -41,7 +41,7 @@ public class StorageAndAdTest extends AppTestBase {
         assertEquals(42, data.getInt("i"));
         assertTrue(data.getBoolean("b"));
         assertEquals(3.25d, data.getDouble("d"), 0);
-        assertEquals(1L << 40, data.getLong("l"), 0);
+        assertEquals(Long.MAX_VALUE, data.getLong("l"));
         assertEquals(1.5d, data.getFloat("f"), 0);
         assertEquals(Set.of("a", "b"), data.getStringSet("set"));
         assertEquals(TreeSet.class, data.getStringSet("set", null, TreeSet.class).getClass());

@@ -129,7 +129,7 @@ public class DataSaveUtil {
         return kv.encode(key, value);
     }
 
-    public double getLong(String key) {
+    public long getLong(String key) {
         return kv.decodeLong(key, 0L);
     }
 
