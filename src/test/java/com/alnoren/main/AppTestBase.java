@@ -57,6 +57,8 @@ public abstract class AppTestBase {
     protected MockWebServer server;
     /** The server's answer by request path (with the domain's /driver-api); others get {"code":1}. */
     protected final Map<String, MockResponse> answers = new ConcurrentHashMap<>();
+    /** The scheme of the last request as the app made it, before it is pointed at the local server. */
+    protected volatile String scheme;
 
     @Before
     public void resetAndServe() throws Exception {
@@ -85,6 +87,7 @@ public abstract class AppTestBase {
         });
         server.start();
         RxHttpPlugins.init(new OkHttpClient.Builder().addInterceptor(chain -> {
+            scheme = chain.request().url().scheme();
             HttpUrl url = chain.request().url().newBuilder()
                     .scheme("http").host(server.getHostName()).port(server.getPort()).build();
             return chain.proceed(chain.request().newBuilder().url(url).build());

@@ -85,6 +85,7 @@ public class RxHttpConfigTest extends AppTestBase {
         RecordedRequest request = request("/a");
         assertEquals("POST", request.getMethod());
         assertEquals("tok-9", request.getHeader("x-access-token"));
+        assertEquals("https", scheme);
         assertEquals("{\"waybill\":\"W1\"}", request.getBody().readUtf8());
     }
 

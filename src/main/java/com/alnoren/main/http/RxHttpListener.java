@@ -60,9 +60,7 @@ public abstract class RxHttpListener<T> implements BaseHttpListener {
     public abstract void success(T data);
 
     public void fail(int errorCode, String msg) {
-        if (notHandleFail) {
-            Toaster.show(msg);
-        } else {
+        if (!notHandleFail) {
             Toaster.show(msg);
         }
     }

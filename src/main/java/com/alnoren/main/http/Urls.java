@@ -5,7 +5,7 @@ import rxhttp.wrapper.annotation.DefaultDomain;
 public class Urls {
 
     @DefaultDomain
-    public static final String BaseUrl = "http://www.api.example/driver-api";
+    public static final String BaseUrl = "https://www.api.example/driver-api";
     public static final String APP_PRIVACY_CLAUSE = "http://www.api.example/nft-agreement/privacy-agreement.html";
     public static final String APP_USER_AGREEMENT = "http://www.api.example/nft-agreement/user-agreement.html";
     //版本升级

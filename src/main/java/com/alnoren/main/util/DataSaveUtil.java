@@ -27,7 +27,7 @@ public class DataSaveUtil {
         kv = MMKV.defaultMMKV();
     }
 
-    private static DataSaveUtil instance;
+    private static volatile DataSaveUtil instance;
 
     /**
      * 初始化 MMKV，需在使用前调用
