@@ -175,7 +175,7 @@ public class AppJobsTest extends AppTestBase {
     }
 
     @Test
-    public void runServiceStartsItAndStopFontServiceStopsIt() {
+    public void runServiceStartsItAndStopForeServiceStopsIt() {
         shadowOf(CustomApp.instance).clearStartedServices();
         ServiceHelper.runService();
         Intent started = shadowOf(CustomApp.instance).getNextStartedService();
@@ -185,7 +185,7 @@ public class AppJobsTest extends AppTestBase {
         running.service = started.getComponent();
         shadowOf((ActivityManager) CustomApp.instance.getSystemService(Context.ACTIVITY_SERVICE))
                 .setServices(Collections.singletonList(running));
-        ServiceHelper.stopFontService(CustomApp.instance);
+        ServiceHelper.stopForeService(CustomApp.instance);
         assertEquals(started.getComponent(), shadowOf(CustomApp.instance).getNextStoppedService().getComponent());
     }
 }

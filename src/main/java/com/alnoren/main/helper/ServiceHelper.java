@@ -43,7 +43,7 @@ public class ServiceHelper {
     /**
      * 启动定位服务
      */
-    public static void startFontService(Context context) {
+    public static void startForeService(Context context) {
         Logger.d("ServiceHelper", "开启服务：" + ForeService.class.getName());
         // The start is skipped when the service already appears as running, so calling this
         // repeatedly does not send it duplicate start intents.
@@ -63,7 +63,7 @@ public class ServiceHelper {
     /**
      * 关闭定位服务
      */
-    public static void stopFontService(Context context) {
+    public static void stopForeService(Context context) {
         Logger.d("ServiceHelper", "停止服务：" + ForeService.class.getName());
         // The stop is only sent when the service is seen as running; if it sits beyond the
         // 30-entry scan limit, it is left running.
@@ -83,7 +83,7 @@ public class ServiceHelper {
     public static boolean isServiceRunning(Context context, String serviceName) {
         ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         // The list is capped at 30 entries, so a running service past that cap is reported as not
-        // running and startFontService would start it again.
+        // running and startForeService would start it again.
         List<ActivityManager.RunningServiceInfo> serviceList = manager.getRunningServices(30);
         if (serviceList.size() <= 0) {
             return false;
@@ -118,15 +118,15 @@ public class ServiceHelper {
      * 唤醒函数
      */
     public static void moveToFront(Context context, String className) {
-        ActivityManager activtyManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         // Every task is scanned, and each task whose base activity's short string contains
         // className is moved to the front, so several matches can move several tasks in turn.
-        List<ActivityManager.RunningTaskInfo> runningTaskInfos = activtyManager.getRunningTasks(Integer.MAX_VALUE);
+        List<ActivityManager.RunningTaskInfo> runningTaskInfos = activityManager.getRunningTasks(Integer.MAX_VALUE);
         for (int i = 0; i < runningTaskInfos.size(); i++) {
             Log.e("front", "NAME: " + runningTaskInfos.get(i).baseActivity.toShortString());
             Log.e("front", "  ID: " + runningTaskInfos.get(i).id);
             if (runningTaskInfos.get(i).baseActivity.toShortString().contains(className)) {
-                activtyManager.moveTaskToFront(runningTaskInfos.get(i).id, 1);
+                activityManager.moveTaskToFront(runningTaskInfos.get(i).id, 1);
             }
         }
     }
@@ -431,9 +431,9 @@ public class ServiceHelper {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         }
-        PowerManager manageProvider = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
-        if (manageProvider != null) {
-            return manageProvider.isIgnoringBatteryOptimizations(context.getPackageName());
+        PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
+        if (powerManager != null) {
+            return powerManager.isIgnoringBatteryOptimizations(context.getPackageName());
         }
         return true;
     }
@@ -543,7 +543,7 @@ public class ServiceHelper {
 
         ActivityManager myManager = (ActivityManager) CustomApp.instance.getSystemService(Context.ACTIVITY_SERVICE);
 
-        // Unlike isServiceRunning, this scan has no limit; but startFontService rechecks with the
+        // Unlike isServiceRunning, this scan has no limit; but startForeService rechecks with the
         // 30-entry limit before it starts anything.
         List<ActivityManager.RunningServiceInfo> runningService = myManager.getRunningServices(Integer.MAX_VALUE);
 
@@ -558,7 +558,7 @@ public class ServiceHelper {
             }
         }
         if (!run) {
-            startFontService(CustomApp.instance);
+            startForeService(CustomApp.instance);
         }
     }
 

@@ -55,7 +55,7 @@ public class WayBillHelper {
     public void startLocationService(Activity activity) {
         // 启动定位服务
         WayBillSendHelper.getInstance().setActivity(activity);
-        ServiceHelper.startFontService(activity);
+        ServiceHelper.startForeService(activity);
     }
 
     /**
@@ -233,11 +233,11 @@ public class WayBillHelper {
             info.setEndLocationText(jsonObject.getString("destinationAddressDetail"));
             info.setVehicleNumber(jsonObject.getString("driverCarNumber"));
             info.setDriverName(jsonObject.getString("driverUserName"));
-            ShippingNoteInfo[] shippingNoteInfoJsonObject = {info};
-            Logger.d("start:" + new Gson().toJson(shippingNoteInfoJsonObject));
+            ShippingNoteInfo[] shippingNotes = {info};
+            Logger.d("start:" + new Gson().toJson(shippingNotes));
             // The vehicle number and driver name are also kept in Constants, so later calls can
             // reuse the last started waybill's values.
-            LocationOpenApi.start(activity, Constants.vehicleNumber, Constants.driverName, "", shippingNoteInfoJsonObject, new OnResultListener() {
+            LocationOpenApi.start(activity, Constants.vehicleNumber, Constants.driverName, "", shippingNotes, new OnResultListener() {
                 @Override
                 public void onSuccess(List<ShippingNoteInfo> result) {
                     // 重启定位
@@ -333,9 +333,9 @@ public class WayBillHelper {
             info.setEndLocationText(jsonObject.getString("destinationAddressDetail"));
             info.setVehicleNumber(jsonObject.getString("driverCarNumber"));
             info.setDriverName(jsonObject.getString("driverUserName"));
-            ShippingNoteInfo[] shippingNoteInfoJsonObject = {info};
-            Logger.d("stop:" + new Gson().toJson(shippingNoteInfoJsonObject));
-            LocationOpenApi.stop(activity, Constants.vehicleNumber, Constants.driverName, "", shippingNoteInfoJsonObject, new OnResultListener() {
+            ShippingNoteInfo[] shippingNotes = {info};
+            Logger.d("stop:" + new Gson().toJson(shippingNotes));
+            LocationOpenApi.stop(activity, Constants.vehicleNumber, Constants.driverName, "", shippingNotes, new OnResultListener() {
                 @Override
                 public void onSuccess(List<ShippingNoteInfo> result) {
                     // After a successful stop, the stored config keys are removed but

@@ -97,8 +97,8 @@ public class ForeService extends Service {
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
-            NotificationManager assistManger = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE); // 获取系统服务
-            assistManger.cancel(FORE_SERVICE_PID);
+            NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE); // 获取系统服务
+            notificationManager.cancel(FORE_SERVICE_PID);
         }
         stopForeground(true);
     }
