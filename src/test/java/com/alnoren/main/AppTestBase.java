@@ -70,7 +70,7 @@ public abstract class AppTestBase {
         Constants.vehicleNumber = null;
         Constants.driverName = null;
         Constants.uploadLocationStatus = false;
-        Constants.appPositionIntervalSeconds = 0;
+        Constants.appPositionIntervalMillis = 0;
         ServiceHelper.locationData.clear();
         WayBillSendHelper.getInstance().setActivity(null);
         UpdatePresenter.reset();

@@ -87,7 +87,7 @@ public class TrackingTest extends AppTestBase {
     private void loginWithInterval(String seconds) {
         answers.put(CONFIG, config(seconds));
         helper.syncUserData(LOGIN);
-        await(() -> Constants.appPositionIntervalSeconds == Integer.parseInt(seconds) * 1000);
+        await(() -> Constants.appPositionIntervalMillis == Integer.parseInt(seconds) * 1000);
     }
 
     @Test
@@ -225,16 +225,16 @@ public class TrackingTest extends AppTestBase {
     @Test
     public void intervalConfigEmptyNonNumericOrOverflowingIsZeroAndFailureKeepsIt() {
         for (String value : new String[]{"", "abc", "3000000"}) {
-            Constants.appPositionIntervalSeconds = 5000;
+            Constants.appPositionIntervalMillis = 5000;
             answers.put(CONFIG, config(value));
             helper.syncUserData(LOGIN);
-            await(() -> Constants.appPositionIntervalSeconds == 0);
+            await(() -> Constants.appPositionIntervalMillis == 0);
         }
-        Constants.appPositionIntervalSeconds = 5000;
+        Constants.appPositionIntervalMillis = 5000;
         answers.put(CONFIG, new MockResponse().setBody("{\"code\":500,\"msg\":\"服务异常\"}"));
         helper.syncUserData(LOGIN);
         await(() -> "服务异常(500)".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(5000, Constants.appPositionIntervalSeconds);
+        assertEquals(5000, Constants.appPositionIntervalMillis);
     }
 
     @Test

@@ -14,5 +14,5 @@ public class Constants {
     /** 是否上传车辆轨迹 */
     public static boolean uploadLocationStatus;
     /** 轨迹上传间隔（毫秒），0 为不上传 */
-    public static int appPositionIntervalSeconds;
+    public static int appPositionIntervalMillis;
 }

@@ -30,7 +30,7 @@ public class VehicularTrackHelper {
 
     /**
      * 查询运输监控配置
-     * {@link Constants#appPositionIntervalSeconds}
+     * {@link Constants#appPositionIntervalMillis}
      */
     public void queryUploadTrackConfig() {
         // Without an access token, no request is made and the current interval stays as it is.
@@ -45,16 +45,16 @@ public class VehicularTrackHelper {
                     if (appConfigEntity != null && !TextUtils.isEmpty(appConfigEntity.getConfigValue())) {
                         // The config value is in seconds and is stored in milliseconds; for
                         // example, "30" becomes 30000.
-                        int appPositionIntervalSeconds = Math.multiplyExact(Integer.parseInt(appConfigEntity.getConfigValue()), 1000);
-                        Constants.appPositionIntervalSeconds = appPositionIntervalSeconds;
+                        int appPositionIntervalMillis = Math.multiplyExact(Integer.parseInt(appConfigEntity.getConfigValue()), 1000);
+                        Constants.appPositionIntervalMillis = appPositionIntervalMillis;
                     } else {
                         // A missing, empty or non-numeric value resets the interval to 0, and so
                         // does an overflowing one; the failure path leaves the current value
                         // unchanged.
-                        Constants.appPositionIntervalSeconds = 0;
+                        Constants.appPositionIntervalMillis = 0;
                     }
                 } catch (Exception e) {
-                    Constants.appPositionIntervalSeconds = 0;
+                    Constants.appPositionIntervalMillis = 0;
                     e.printStackTrace();
                 }
             }

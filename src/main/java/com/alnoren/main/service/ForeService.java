@@ -259,8 +259,8 @@ public class ForeService extends Service {
                 }
 
                 //上传车辆轨迹
-                if (Constants.uploadLocationStatus && Constants.appPositionIntervalSeconds > 0) {
-                    if (currentTime - lastUploadPositionTime >= Constants.appPositionIntervalSeconds) {
+                if (Constants.uploadLocationStatus && Constants.appPositionIntervalMillis > 0) {
+                    if (currentTime - lastUploadPositionTime >= Constants.appPositionIntervalMillis) {
                         lastUploadPositionTime = currentTime;
                         VehicularTrackHelper.getInstance().uploadTrackData();
                     }
