@@ -126,7 +126,7 @@ public class ServiceHelper {
             Log.e("front", "NAME: " + runningTaskInfos.get(i).baseActivity.toShortString());
             Log.e("front", "  ID: " + runningTaskInfos.get(i).id);
             if (runningTaskInfos.get(i).baseActivity.toShortString().contains(className)) {
-                activityManager.moveTaskToFront(runningTaskInfos.get(i).id, 1);
+                activityManager.moveTaskToFront(runningTaskInfos.get(i).id, ActivityManager.MOVE_TASK_WITH_HOME);
             }
         }
     }

@@ -9,6 +9,7 @@ import com.alnoren.main.constants.Constants;
 import com.alnoren.main.entity.response.AppConfigEntity;
 import com.alnoren.main.http.RxHttpConfig;
 import com.alnoren.main.http.RxHttpListener;
+import com.alnoren.main.http.Urls;
 
 import java.util.HashMap;
 
@@ -37,8 +38,7 @@ public class VehicularTrackHelper {
         if (TextUtils.isEmpty(Constants.accessToken)) {
             return;
         }
-        String apiUrl = "/support/config/queryByKey?configKey=app_position_interval_seconds";
-        RxHttpConfig.get(apiUrl, new RxHttpListener<AppConfigEntity>() {
+        RxHttpConfig.get(Urls.URL_QUERY_CONFIG, new RxHttpListener<AppConfigEntity>() {
             @Override
             public void success(AppConfigEntity appConfigEntity) {
                 try {
@@ -80,8 +80,7 @@ public class VehicularTrackHelper {
         // not alter this request; an empty map is still sent.
         map.putAll(ServiceHelper.locationData);
 
-        String apiUrl = "/driver/position";
-        RxHttpConfig.post(map, apiUrl, new RxHttpListener<Object>() {
+        RxHttpConfig.post(map, Urls.URL_DRIVER_POSITION, new RxHttpListener<Object>() {
             @Override
             public void success(Object o) {
 
@@ -112,8 +111,7 @@ public class VehicularTrackHelper {
         map.put("remark", remark);
         map.put("result", result);
 
-        String apiUrl = "/driver/app/log";
-        RxHttpConfig.post(map, apiUrl, new RxHttpListener<Object>() {
+        RxHttpConfig.post(map, Urls.URL_DRIVER_APP_LOG, new RxHttpListener<Object>() {
             @Override
             public void success(Object data) {
 
