@@ -45,8 +45,7 @@ public class VehicularTrackHelper {
                     if (appConfigEntity != null && !TextUtils.isEmpty(appConfigEntity.getConfigValue())) {
                         // The config value is in seconds and is stored in milliseconds; for
                         // example, "30" becomes 30000.
-                        int appPositionIntervalMillis = Math.multiplyExact(Integer.parseInt(appConfigEntity.getConfigValue()), 1000);
-                        Constants.appPositionIntervalMillis = appPositionIntervalMillis;
+                        Constants.appPositionIntervalMillis = Math.multiplyExact(Integer.parseInt(appConfigEntity.getConfigValue()), 1000);
                     } else {
                         // A missing, empty or non-numeric value resets the interval to 0, and so
                         // does an overflowing one; the failure path leaves the current value

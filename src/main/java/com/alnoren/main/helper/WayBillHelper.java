@@ -122,14 +122,12 @@ public class WayBillHelper {
 
     public void getGeoCoderPoint(String pointAddress, String city, WayBillResultListener wayBillResultListener) {
         // 百度 - 地址转坐标
-        BDGeoCoderHelper bdGeoCoderHelper = new BDGeoCoderHelper();
-        bdGeoCoderHelper.getGeoCoderPoint(pointAddress, city, wayBillResultListener);
+        new BDGeoCoderHelper().getGeoCoderPoint(pointAddress, city, wayBillResultListener);
     }
 
     public void getGeoCoderAddress(String lat, String lng, WayBillResultListener wayBillResultListener) {
         // 百度 - 坐标转地址
-        BDGeoCoderHelper bdGeoCoderHelper = new BDGeoCoderHelper();
-        bdGeoCoderHelper.getGeoCoderAddress(lat, lng, wayBillResultListener);
+        new BDGeoCoderHelper().getGeoCoderAddress(lat, lng, wayBillResultListener);
     }
 
     public void openApiAuth(Activity activity,

@@ -31,16 +31,14 @@ public class ParameterizedTypeImpl implements ParameterizedType {
     }
 
     /**
-     * 将JSON解析为ResultBean，data的类型为tClass.
+     * 将JSON解析为ResultBean，data的类型为dataType.
      */
-    public static <T> ResultBean<T> fromJsonObject(String args, Type tClass) {
-        if (tClass == ResultBean.Null.class) {
-            Gson gson = new Gson();
-            return gson.fromJson(args, ResultBean.class);
+    public static <T> ResultBean<T> fromJsonObject(String json, Type dataType) {
+        if (dataType == ResultBean.Null.class) {
+            return new Gson().fromJson(json, ResultBean.class);
         } else {
-            Type resultBean = new ParameterizedTypeImpl(ResultBean.class, new Type[]{tClass});
-            Gson gson = new Gson();
-            return gson.fromJson(args, resultBean);
+            Type resultType = new ParameterizedTypeImpl(ResultBean.class, new Type[]{dataType});
+            return new Gson().fromJson(json, resultType);
         }
     }
 }

@@ -38,14 +38,12 @@ public class RxHttpConfig {
      */
     public static Disposable post(Object params, String apiUrl, RxHttpListener listener) {
 
-        Gson gson = new Gson();
-        String beanStr = gson.toJson(params);
+        String beanStr = new Gson().toJson(params);
         Log.d(TAG, "params=====" + beanStr);
         Log.d(TAG, "url ===" + Urls.BaseUrl + apiUrl);
-        String accessToken = Constants.accessToken;
-        Disposable disposable = RxHttp.postJson(apiUrl)
+        return RxHttp.postJson(apiUrl)
                 .addAll(beanStr)
-                .addHeader("x-access-token", accessToken).asString()
+                .addHeader("x-access-token", Constants.accessToken).asString()
                 .timeout(10, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(o -> {
@@ -70,8 +68,6 @@ public class RxHttpConfig {
                                 Toaster.show(parseException(e));
                             }
                         });
-
-        return disposable;
     }
 
     /**
@@ -82,9 +78,8 @@ public class RxHttpConfig {
      * @return
      */
     public static Disposable get(String apiUrl, RxHttpListener listener) {
-        String accessToken = Constants.accessToken;
-        Disposable disposable = RxHttp.get(apiUrl)
-                .addHeader("x-access-token", accessToken)
+        return RxHttp.get(apiUrl)
+                .addHeader("x-access-token", Constants.accessToken)
                 .asString()
                 .timeout(10, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
@@ -111,18 +106,14 @@ public class RxHttpConfig {
                                 Toaster.show(parseException(e));
                             }
                         });
-
-        return disposable;
     }
 
     /**
      * post 登陆请求
      */
     public static Disposable postLogin(Object params, String apiUrl, RxHttpListener listener) {
-        Gson gson = new Gson();
-        String beanStr = gson.toJson(params);
-        Disposable disposable = RxHttp.postJson(apiUrl)
-                .addAll(beanStr)
+        return RxHttp.postJson(apiUrl)
+                .addAll(new Gson().toJson(params))
                 .asString()
                 .timeout(10, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
@@ -149,8 +140,6 @@ public class RxHttpConfig {
                                 Toaster.show(parseException(e));
                             }
                         });
-
-        return disposable;
     }
 
 
@@ -163,9 +152,8 @@ public class RxHttpConfig {
 
     public static Disposable downLoadFile(String url, String filePath, RxHttpListener listener) {
 
-        String accessToken = Constants.accessToken;
-        Disposable disposable = RxHttp.get(url)
-                .addHeader("x-access-token", accessToken)
+        return RxHttp.get(url)
+                .addHeader("x-access-token", Constants.accessToken)
                 .asDownload(filePath)
                 .timeout(10, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
@@ -191,8 +179,6 @@ public class RxHttpConfig {
                                 Toaster.show(parseException(e));
                             }
                         });
-
-        return disposable;
     }
 
     /**
@@ -205,10 +191,9 @@ public class RxHttpConfig {
      */
     public static Disposable upload(String apiUrl, File file, RxHttpListener listener) {
 
-        String accessToken = Constants.accessToken;
-        Disposable disposable = RxHttp.postForm(apiUrl)
+        return RxHttp.postForm(apiUrl)
                 .addFile("file", file)
-                .addHeader("x-access-token", accessToken)
+                .addHeader("x-access-token", Constants.accessToken)
                 .asString()
                 .timeout(10, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
@@ -234,8 +219,6 @@ public class RxHttpConfig {
                                 Toaster.show(parseException(e));
                             }
                         });
-
-        return disposable;
     }
 
     /**

@@ -152,8 +152,7 @@ public class ForeService extends Service {
         Intent intent = new Intent(this, WebAppSplashActivity.class);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, 0);
         builder.setContentIntent(pendingIntent);
-        Notification notification = builder.build();
-        return notification;
+        return builder.build();
     }
 
 
