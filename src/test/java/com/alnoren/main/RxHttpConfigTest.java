@@ -23,7 +23,7 @@ import io.reactivex.rxjava3.disposables.Disposable;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
 
-/** Job 18: RxHttpConfig and RxHttpListener against a local server. */
+/** RxHttpConfig and RxHttpListener against a local server. */
 public class RxHttpConfigTest extends AppTestBase {
 
     /** Records what the listener is told; the type argument is the type success gets. */

@@ -21,7 +21,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import io.dcloud.sdk.core.DCloudAOLManager;
 import io.dcloud.sdk.core.init.DCloudAOLInitializer;
 
-/** Jobs 17 and 19: DataSaveUtil on MMKV, and the ad SDK's one start. */
+/** DataSaveUtil on MMKV, and the ad SDK's one start. */
 public class StorageAndAdTest extends AppTestBase {
 
     @Test

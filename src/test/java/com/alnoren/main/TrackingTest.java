@@ -43,7 +43,7 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
 
 /**
- * Jobs 2 to 5 and 9: the location service, location data, user sync, logs and track upload. The
+ * The location service, location data, user sync, logs and track upload. The
  * service package is instrumented so that ForeService reads Robolectric's clock.
  */
 @Config(shadows = PrimedGeocoder.class, instrumentedPackages = "com.alnoren.main.service")

@@ -13,7 +13,7 @@ import com.alnoren.main.util.SpUtils;
 
 import org.junit.Test;
 
-/** Jobs 7 and 8: tracking-SDK authorisation and the waybill start, send and stop. */
+/** Tracking-SDK authorisation and the waybill start, send and stop. */
 public class WayBillTest extends AppTestBase {
 
     private static final String PACKAGE = "com.alnoren.main";

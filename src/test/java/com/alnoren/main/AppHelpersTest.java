@@ -34,8 +34,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Collections;
 import java.util.List;
 
-/** Jobs 12 to 16: permissions, phone call, bridge helpers, launch values and device helpers. */
-public class AppJobsTest extends AppTestBase {
+/** Permissions, phone call, bridge helpers, launch values and device helpers. */
+public class AppHelpersTest extends AppTestBase {
 
     /** Answers the system's permission dialog, granting the first `granted` permissions asked. */
     private String[] answerPermissions(int granted) {
