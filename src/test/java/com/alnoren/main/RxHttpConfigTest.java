@@ -55,8 +55,8 @@ public class RxHttpConfigTest extends AppTestBase {
         }
 
         @Override
-        public void returnImagePath(String imagePath) {
-            path = imagePath;
+        public void returnFilePath(String filePath) {
+            path = filePath;
             done = true;
         }
 

@@ -21,9 +21,9 @@ public interface BaseHttpListener<T> {
     /**
      * 开始请求得到数据时回调.
      *
-     * @param imagePath
+     * @param filePath
      */
-    void onSuccessImagePath(String imagePath);
+    void onSuccessFilePath(String filePath);
 
     /**
      * 请求异常.

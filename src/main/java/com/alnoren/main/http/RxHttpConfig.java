@@ -169,7 +169,7 @@ public class RxHttpConfig {
                 })
                 .subscribe(data -> {
                             if (listener != null) {
-                                listener.onSuccessImagePath(data);
+                                listener.onSuccessFilePath(data);
                             }
                         },
                         e -> {

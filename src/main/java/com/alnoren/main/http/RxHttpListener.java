@@ -44,13 +44,13 @@ public abstract class RxHttpListener<T> implements BaseHttpListener {
         }
     }
 
-    public void returnImagePath(String imagePath) {
+    public void returnFilePath(String filePath) {
     }
 
     @Override
-    public void onSuccessImagePath(String imagePath) {
+    public void onSuccessFilePath(String filePath) {
         try {
-            returnImagePath(imagePath);
+            returnFilePath(filePath);
         } catch (Throwable e) {
             e.printStackTrace();
             fail(-1, "网络异常");
